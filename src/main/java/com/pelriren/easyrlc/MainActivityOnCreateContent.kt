@@ -24,6 +24,7 @@ import androidx.compose.material.OutlinedTextField
 import androidx.compose.material.Text
 import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -45,6 +46,8 @@ import kotlin.math.sqrt
 // Builds the main screen content: the circuit panel, the graph panel,
 // the calculator panel and the help panel, with their shared state.
 internal class MainActivityOnCreateContent(private val activity: MainActivity) {
+    private val handlers = MainActivityOnCreateLambda(activity)
+
     /**
      * This builds the whole screen. The window shown is chosen by the string in
      * currentWindowShown: "circuit", "graph", "calculator" or "help".
@@ -139,7 +142,7 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                             // circuit screen.
                             val firstinputText = remember { mutableStateOf("") }
                             Button(
-                                onClick = {onFirstButton(context,activity,components,firstinputText)  },
+                                onClick = {handlers.onRResistorAdd(context,activity,components,firstinputText)  },
                                 colors = buttonColorsThemed
                             ) {
                                 Text( text = "R[Ω]:" )
@@ -176,7 +179,7 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                             ) {
                             val secondinputText = remember { mutableStateOf("") }
                             Button(
-                                onClick = {onSecondButton(context,activity,components,secondinputText)  },
+                                onClick = {handlers.onLInductorAdd(context,activity,components,secondinputText)  },
                                 colors = buttonColorsThemed
                             ) {
                                 Text( text = "L[H]:" )
@@ -210,7 +213,7 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                             ) {
                             val thirdinputText = remember { mutableStateOf("") }
                             Button(
-                                onClick = {onThirdButton(context,activity,components,thirdinputText)  },
+                                onClick = {handlers.onCCapacitorAdd(context,activity,components,thirdinputText)  },
                                 colors = buttonColorsThemed
                             ) {
                                 Text(text = "C[F]:")
@@ -242,7 +245,15 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
 
                             Button(
                                 onClick = {
-                                    onFourthButton(activity,components)
+                                    handlers.onWireAdd(activity,components)
+                                },
+                                colors = buttonColorsThemed
+                            ) {
+                                Text(text ="Wire")
+                            }
+                            Button(
+                                onClick = {
+                                    handlers.onFourthButton(activity,components)
                                 },
                                 colors = buttonColorsThemed
                             ) {
@@ -675,7 +686,7 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                                 )
 
                                 Button(
-                                    onClick = {onGraphButton(tfs, tt, graph_from_to_show, graph_to_to_show, activity, totalEquation, absolute_impedance_graph_data, phase_graph_data, complexValue, impedance, realPart, imagPart, angle, ta)
+                                    onClick = {handlers.onFrequencyChanged(tfs, tt, graph_from_to_show, graph_to_to_show, activity, totalEquation, absolute_impedance_graph_data, phase_graph_data, complexValue, impedance, realPart, imagPart, angle, ta)
 
                                     },
                                     modifier = Modifier.weight(1.2f),
@@ -912,4 +923,22 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
 ///end of the visible screen for the app
 //////////////////////////////////////////////////////////////////////////////////////////////////////
     }
+
+    private fun firstFieldText(text: MutableState<String>) = text.value
+    private fun setFirstField(text: MutableState<String>, value: String) { text.value = value }
+    @Composable private fun firstFieldLabel() = Text("Resistance [Ω]")
+    private fun secondFieldText(text: MutableState<String>) = text.value
+    private fun setSecondField(text: MutableState<String>, value: String) { text.value = value }
+    @Composable private fun secondFieldLabel() = Text("Inductance [H]")
+    private fun thirdFieldText(text: MutableState<String>) = text.value
+    private fun setThirdField(text: MutableState<String>, value: String) { text.value = value }
+    @Composable private fun thirdFieldLabel() = Text("Capacitance [F]")
+    private fun calcFieldText(text: MutableState<String>) = text.value
+    private fun setCalcField(text: MutableState<String>, value: String) { text.value = value }
+    @Composable private fun firstCalcLabel() = Text("From [Hz]")
+    @Composable private fun secondCalcLabel() = Text("To [Hz]")
+    @Composable private fun thirdCalcLabel() = Text("Frequency [Hz]")
+    @Composable private fun calcLabelL() = Text("L [H]")
+    @Composable private fun calcLabelC() = Text("C [F]")
+    @Composable private fun calcLabelF() = Text("f [Hz]")
 }

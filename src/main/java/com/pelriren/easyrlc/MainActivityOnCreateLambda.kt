@@ -4,14 +4,15 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
+import com.pelriren.easyrlc.MainActivity.Component
+import com.pelriren.easyrlc.MainActivity.Point
 import com.tecacet.komplex.Complex
-import kotlin.jvm.internal.Ref
 import kotlin.math.atan
 import kotlin.math.sqrt
 
-internal class MainActivityOnCreateLambda(private val activity: MainActivity) : Function2<Any?, Any?, Unit> {
+internal class MainActivityOnCreateLambda(private val activity: MainActivity) {
 
-    private fun onRResistorAdd(context: Context, activity: MainActivity, components: SnapshotStateMap<String, Component>, rSpawnTextDelegate: MutableState<String>) {
+    fun onRResistorAdd(context: Context, activity: MainActivity, components: SnapshotStateMap<String, Component>, rSpawnTextDelegate: MutableState<String>) {
         // An empty value adds nothing and only shows a toast.
         if(rSpawnTextDelegate.value != "")
             activity.add_resistor_to_components(components, rSpawnTextDelegate.value)
@@ -20,7 +21,7 @@ internal class MainActivityOnCreateLambda(private val activity: MainActivity) : 
         return
     }
 
-    private fun onLInductorAdd(context: Context, activity: MainActivity, components: SnapshotStateMap<String, Component>, lSpawnTextDelegate: MutableState<String>) {
+    fun onLInductorAdd(context: Context, activity: MainActivity, components: SnapshotStateMap<String, Component>, lSpawnTextDelegate: MutableState<String>) {
         if(lSpawnTextDelegate.value != "")
             activity.add_inductor_to_components(components, lSpawnTextDelegate.value)
         else
@@ -28,7 +29,7 @@ internal class MainActivityOnCreateLambda(private val activity: MainActivity) : 
         return
     }
 
-    private fun onCCapacitorAdd(context: Context, activity: MainActivity, components: SnapshotStateMap<String, Component>, cSpawnTextDelegate: MutableState<String>) {
+    fun onCCapacitorAdd(context: Context, activity: MainActivity, components: SnapshotStateMap<String, Component>, cSpawnTextDelegate: MutableState<String>) {
         if(cSpawnTextDelegate.value != "")
             activity.add_capacitor_to_components(components, cSpawnTextDelegate.value)
         else
@@ -36,25 +37,30 @@ internal class MainActivityOnCreateLambda(private val activity: MainActivity) : 
         return
     }
 
-    private fun onWireAdd(activity: MainActivity, components: SnapshotStateMap<String, Component>) {
+    fun onWireAdd(activity: MainActivity, components: SnapshotStateMap<String, Component>) {
         activity.add_wire_to_components(components)
     }
 
-    private fun onFrequencyChanged(frequencyFrom: Ref.ObjectRef<MutableState<String>>, frequencyTo: Ref.ObjectRef<MutableState<String>>, graphFrom: Ref.ObjectRef<MutableState<Double>>, graphTo: Ref.ObjectRef<MutableState<Double>>, activity: MainActivity, totalEquation: Ref.ObjectRef<MutableState<String>>, absGraphData: Ref.ObjectRef<MutableState<List<DataPoint>>>, phaseGraphData: Ref.ObjectRef<MutableState<List<DataPoint>>>, resultFromEqactCalc: MutableState<Complex>, zAmount: MutableState<Double>, zReal: MutableState<Double>, zImaginary: MutableState<Double>, zPhase: MutableState<Double>, frequencyTextfieldTextDelegate: MutableState<String>) {
-        if(frequencyFrom.element.value != "" && frequencyTo.element.value != "") {
-            graphFrom.element.value = frequencyFrom.element.value.toDouble()
-            graphTo.element.value = frequencyTo.element.value.toDouble()
+    fun onFourthButton(activity: MainActivity, components: SnapshotStateMap<String, Component>) {
+        // Every component goes, the terminals too: the Content adds them back.
+        components.clear()
+    }
+
+    fun onFrequencyChanged(frequencyFrom: MutableState<String>, frequencyTo: MutableState<String>, graphFrom: MutableState<Double?>, graphTo: MutableState<Double?>, activity: MainActivity, totalEquation: MutableState<String>, absGraphData: MutableState<List<Point>>, phaseGraphData: MutableState<List<Point>>, resultFromEqactCalc: MutableState<Complex>, zAmount: MutableState<Double>, zReal: MutableState<Double>, zImaginary: MutableState<Double>, zPhase: MutableState<Double>, frequencyTextfieldTextDelegate: MutableState<String>) {
+        if(frequencyFrom.value != "" && frequencyTo.value != "") {
+            graphFrom.value = frequencyFrom.value.toDouble()
+            graphTo.value = frequencyTo.value.toDouble()
         }
 
         // The graph is recomputed on every call, even when the range did not change.
-        val initial_graph_data = activity.getvalues_for_initial_graph(totalEquation.element.value, graphFrom.element.value, graphTo.element.value)
+        val initial_graph_data = activity.getvalues_for_initial_graph(totalEquation.value, graphFrom.value!!, graphTo.value!!)
 
-        absGraphData.element.value = initial_graph_data.first
-        phaseGraphData.element.value = initial_graph_data.second
+        absGraphData.value = initial_graph_data.first
+        phaseGraphData.value = initial_graph_data.second
 
         // With no frequency entered, the impedance values keep whatever they held before.
         if(frequencyTextfieldTextDelegate.value != ""){
-            resultFromEqactCalc.value = activity.calculate_value(totalEquation.element.value, frequencyTextfieldTextDelegate.value.toDouble())
+            resultFromEqactCalc.value = activity.calculate_value(totalEquation.value, frequencyTextfieldTextDelegate.value.toDouble())
             // Magnitude of the complex result; real 3, img 4 gives 5.
             zAmount.value = sqrt(resultFromEqactCalc.value.real * resultFromEqactCalc.value.real + resultFromEqactCalc.value.img * resultFromEqactCalc.value.img)
 
