@@ -219,9 +219,10 @@ class MainActivity : ComponentActivity() {
     //removes the gone components and puts the merged one, if any, in their place
     private fun replace(components: MutableMap<String, Component>, gone: List<String>, merged: Component?) {
         gone.forEach { components.remove(it) }
+        fun swap(end: List<String>) = end.flatMap { if (it in gone) listOfNotNull(merged?.id) else listOf(it) }.distinct()
         for (component in components.values) {
-            component.input = component.input.flatMap { if (it in gone) listOfNotNull(merged?.id) else listOf(it) }.distinct()
-            component.output = component.output.flatMap { if (it in gone) listOfNotNull(merged?.id) else listOf(it) }.distinct()
+            component.input = swap(component.input)
+            component.output = swap(component.output)
         }
         if (merged != null) components[merged.id] = merged
     }

@@ -1,24 +1,19 @@
 package com.pelriren.easyrlc
 
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.graphics.asSkiaBitmap
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pinch
-import org.jetbrains.skia.EncodedImageFormat
-import org.jetbrains.skia.Image
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class GraphScreenTest {
@@ -39,9 +34,10 @@ class GraphScreenTest {
     }
 
     // The two numbers of a chart's "label: low to high" line.
-    private fun range(label: String, index: Int = 0) =
-        rule.onAllNodesWithText("$label: ", substring = true)[index].fetchSemanticsNode().config[SemanticsProperties.Text]
-            .first().text.substringAfter(": ").split(" to ").map { it.toDouble() }
+    private fun range(label: String, index: Int = 0) = text("$label: ", index).substringAfter(": ").split(" to ").map { it.toDouble() }
+
+    private fun text(start: String, index: Int = 0) =
+        rule.onAllNodesWithText(start, substring = true)[index].fetchSemanticsNode().config[SemanticsProperties.Text].first().text
 
     @Test
     fun showGraphSolvesTheCircuitAndGoesBack() {
@@ -52,7 +48,6 @@ class GraphScreenTest {
         val phase = range("Phase [°]")
         assertTrue(frequencies[0] < 5033 && 5033 < frequencies[1])
         assertTrue(phase[0] < 0 && 0 < phase[1])
-        File("target/graph.png").writeBytes(Image.makeFromBitmap(rule.onRoot().captureToImage().asSkiaBitmap()).encodeToData(EncodedImageFormat.PNG)!!.bytes)
         rule.click("Show Graph")
         rule.onNodeWithText("R[Ω]:").assertExists()
     }
@@ -77,11 +72,9 @@ class GraphScreenTest {
         rule.onNodeWithText("Impedance on fr: 10.0").assertExists()
         rule.onNodeWithText("B: 1592.0").assertExists()
         rule.onNodeWithText("Q: 3.162").assertExists()
-        val fmd = rule.onNodeWithText("fmd: ", substring = true).fetchSemanticsNode().config[SemanticsProperties.Text].first().text
-        val fmh = rule.onNodeWithText("fmh: ", substring = true).fetchSemanticsNode().config[SemanticsProperties.Text].first().text
-        assertTrue(fmd.substringAfter(": ").toDouble() < 5033 && 5033 < fmh.substringAfter(": ").toDouble())
+        assertTrue(text("fmd: ").substringAfter(": ").toDouble() < 5033 && 5033 < text("fmh: ").substringAfter(": ").toDouble())
         rule.click("Eq show/hide")
-        val equation = rule.onNodeWithText("Equation: ", substring = true).fetchSemanticsNode().config[SemanticsProperties.Text].first().text
+        val equation = text("Equation: ")
         assertTrue(equation.contains("*f*0.001") && !equation.contains("x"))
     }
 
