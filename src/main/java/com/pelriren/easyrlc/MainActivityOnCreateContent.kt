@@ -326,7 +326,7 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                             Button(
                                 onClick = {
                                     //check if Im is changing sign
-                                    if (Math.signum(phase_graph_data.value[0].y) == -1 * Math.signum(phase_graph_data.value[activity.graph_lenght-1].y) ) {
+                                    if (Math.signum(phase_graph_data.value[0].y) * Math.signum(phase_graph_data.value[activity.graph_lenght-1].y) == -1.0) {
                                         // calculates the Frequency for zero Im
 
                                         //find frFreq
@@ -482,12 +482,12 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                                             for (it: String in componentCopy.keys) {
                                                 theComponent = it
                                             }
-                                            // At this point totalEquation still holds the previous
-                                            // solve's equation, or "" on the first solve; it is
-                                            // replaced just below. The single remaining component
+                                            // totalEquation still holds the previous solve's
+                                            // equation, so the remaining component's own equation
+                                            // is checked. The single remaining component
                                             // must touch both M and P, on either its input or its
                                             // output side.
-                                            if (!(totalEquation.value == "0") && componentCopy.size == 1
+                                            if (!(componentCopy[theComponent]?.equation == "0") && componentCopy.size == 1
                                                 && (componentCopy[theComponent]!!.input.contains("M") || componentCopy[theComponent]!!.output.contains("M"))
                                                 && (componentCopy[theComponent]!!.input.contains("P") || componentCopy[theComponent]!!.output.contains("P"))
                                             ) {

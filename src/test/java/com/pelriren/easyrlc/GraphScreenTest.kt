@@ -53,6 +53,22 @@ class GraphScreenTest {
     }
 
     @Test
+    fun zeroEquationIsRefusedAndTheNextCircuitSolves() {
+        rule.start()
+        rule.click("Wire")
+        rule.connect("W1 first point", "P first point")
+        rule.connect("W1 second point", "M first point")
+        rule.click("Show Graph")
+        assertEquals("An Error occurred :(", toast())
+        rule.click("Remove all comp.")
+        rule.add("R[Ω]:", "Resistance [Ω]", "10")
+        rule.connect("R2 first point", "P first point")
+        rule.connect("R2 second point", "M first point")
+        rule.click("Show Graph")
+        rule.onNodeWithText("Impedance [Ω]: 10.0 to 10.0").assertExists()
+    }
+
+    @Test
     fun plotRedrawsAndShowsTheImpedanceAtAFrequency() {
         seriesRlcGraph()
         rule.type("From [Hz]", "1000")
