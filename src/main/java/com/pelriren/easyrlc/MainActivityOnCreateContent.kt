@@ -24,7 +24,6 @@ import androidx.compose.material.OutlinedTextField
 import androidx.compose.material.Text
 import androidx.compose.material.TextFieldDefaults
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -148,21 +147,21 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                                 Text( text = "R[Ω]:" )
                             }
                             OutlinedTextField(
-                                value= firstFieldText(firstinputText),
+                                value= firstinputText.value,
                                 onValueChange = {
                                     //if what was typed are numbers or . (only first dot is kept)
                                     if (TextUtils.isDigitsOnly(it.replace(".",""))) {
                                         // Dots are removed before the digit check, so a minus
                                         // sign, an exponent or letters are rejected. An empty
                                         // string passes, which lets the field be cleared.
-                                        setFirstField(firstinputText, keep_only_first_dot(it))
+                                        firstinputText.value = keep_only_first_dot(it)
                                     }
                                 },
                                 keyboardOptions = KeyboardOptions(
                                     keyboardType = KeyboardType.Number,
                                     imeAction = ImeAction.Done),
 
-                                label = {  firstFieldLabel() },
+                                label = {  Text("Resistance [Ω]") },
                                 colors =textfieldColorsThemed
                             )
 
@@ -185,16 +184,16 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                                 Text( text = "L[H]:" )
                             }
                             OutlinedTextField(
-                                value = secondFieldText(secondinputText),
+                                value = secondinputText.value,
                                 onValueChange = {
                                     //if what was typed are numbers or . (only first dot is kept)
                                     if (TextUtils.isDigitsOnly(it.replace(".",""))) {
-                                        setSecondField(secondinputText, keep_only_first_dot(it))
+                                        secondinputText.value = keep_only_first_dot(it)
                                     };
                                 },
                                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Done),
                                 label = {
-                                    secondFieldLabel()
+                                    Text("Inductance [H]")
                                 }
                                 ,colors = textfieldColorsThemed,
 
@@ -219,13 +218,13 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                                 Text(text = "C[F]:")
                             }
                             OutlinedTextField(
-                                value = thirdFieldText(thirdinputText),
+                                value = thirdinputText.value,
                                 onValueChange = {
                                     //if what was typed are numbers or . (only first dot is kept)
-                                    if (TextUtils.isDigitsOnly(it.replace(".",""))) { setThirdField(thirdinputText, keep_only_first_dot(it)) };                                                            },
+                                    if (TextUtils.isDigitsOnly(it.replace(".",""))) { thirdinputText.value = keep_only_first_dot(it) };                                                            },
                                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Done),
                                 label = {
-                                    thirdFieldLabel()
+                                    Text("Capacitance [F]")
                                 },colors = textfieldColorsThemed
                             )
 
@@ -253,7 +252,7 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                             }
                             Button(
                                 onClick = {
-                                    handlers.onFourthButton(activity,components)
+                                    handlers.onRemoveAllComponents(activity,components)
                                 },
                                 colors = buttonColorsThemed
                             ) {
@@ -330,7 +329,7 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                                         // calculates the Frequency for zero Im
 
                                         //find frFreq
-                                        val temp=activity.find_phase(
+                                        val resonance=activity.find_phase(
                                             total_circuit_equation = totalEquation.value,
                                             startAt = graph_from_to_show.value!!,
                                             endAt = graph_to_to_show.value!!,
@@ -342,11 +341,11 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                                         // opposite signs, so a zero crossing lies inside the shown
                                         // range. find_phase returns the frequency of zero phase as
                                         // first, and its margin, shown as "+-", as second.
-                                        frFreq.value = temp.first
+                                        frFreq.value = resonance.first
                                         // The impedance at fr is the average of the magnitudes at
                                         // fr+err and fr-err, not a single sample at fr. For
                                         // example, 10.2 Ω and 9.8 Ω give 10.0 Ω.
-                                        frErr.value = temp.second
+                                        frErr.value = resonance.second
 
                                         // calculate impedance in fr
                                         impedanceAtFr.value = (activity.calculate_value(
@@ -634,9 +633,9 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                             ) {
                                 // These fields and readouts are remembered inside the graph
                                 // branch, so they reset each time the graph window is left.
-                                val ta = remember { mutableStateOf("") }
-                                val tfs = remember { mutableStateOf("") }
-                                val tt = remember { mutableStateOf("") }
+                                val frequencyAt = remember { mutableStateOf("") }
+                                val frequencyFrom = remember { mutableStateOf("") }
+                                val frequencyTo = remember { mutableStateOf("") }
                                 val complexValue = remember { mutableStateOf(Complex(0.0, 0.0)) }
                                 val impedance = remember { mutableStateOf(0.0) }
                                 val angle = remember { mutableStateOf(0.0) }
@@ -644,49 +643,49 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                                 val imagPart = remember { mutableStateOf(0.0) }
                                 //f starting point text field
                                 OutlinedTextField(
-                                    value = tfs.value,
+                                    value = frequencyFrom.value,
                                     onValueChange = {
                                         //if what was typed are numbers or . (only first dot is kept)
-                                        if (TextUtils.isDigitsOnly(it.replace(".",""))) { tfs.value = keep_only_first_dot(it) };
+                                        if (TextUtils.isDigitsOnly(it.replace(".",""))) { frequencyFrom.value = keep_only_first_dot(it) };
 
                                         },
                                     modifier = Modifier.weight(2f),
                                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Done),
                                     label = {
-                                        firstCalcLabel()
+                                        Text("From [Hz]")
                                     },
                                     colors = textfieldColorsThemed
                                 )
                                 OutlinedTextField(
-                                    value = tt.value,
+                                    value = frequencyTo.value,
                                     onValueChange = {
                                         //if what was typed are numbers or . (only first dot is kept)
-                                        if (TextUtils.isDigitsOnly(it.replace(".",""))) { tt.value = keep_only_first_dot(it) };
+                                        if (TextUtils.isDigitsOnly(it.replace(".",""))) { frequencyTo.value = keep_only_first_dot(it) };
                                                     },
                                     modifier = Modifier.weight(1.5f),
                                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Done),
                                     label = {
 
-                                        secondCalcLabel()
+                                        Text("To [Hz]")
                                     }
                                     ,colors = textfieldColorsThemed,
 
                                     )
                                 OutlinedTextField(
-                                    value = calcFieldText(ta),
+                                    value = frequencyAt.value,
                                     onValueChange = {
                                         //if what was typed are numbers or . (only first dot is kept)
-                                        if (TextUtils.isDigitsOnly(it.replace(".",""))) { setCalcField(ta, keep_only_first_dot(it)) };
+                                        if (TextUtils.isDigitsOnly(it.replace(".",""))) { frequencyAt.value = keep_only_first_dot(it) };
                                                     },
                                     modifier = Modifier.weight(2.3f),
                                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Done),
                                     label = {
-                                        thirdCalcLabel()
+                                        Text("Frequency [Hz]")
                                     },colors = textfieldColorsThemed
                                 )
 
                                 Button(
-                                    onClick = {handlers.onFrequencyChanged(tfs, tt, graph_from_to_show, graph_to_to_show, activity, totalEquation, absolute_impedance_graph_data, phase_graph_data, complexValue, impedance, realPart, imagPart, angle, ta)
+                                    onClick = {handlers.onFrequencyChanged(frequencyFrom, frequencyTo, graph_from_to_show, graph_to_to_show, activity, totalEquation, absolute_impedance_graph_data, phase_graph_data, complexValue, impedance, realPart, imagPart, angle, frequencyAt)
 
                                     },
                                     modifier = Modifier.weight(1.2f),
@@ -816,7 +815,7 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                                     imeAction = ImeAction.Done
                                 ),
                                 label = {
-                                    calcLabelL()
+                                    Text("L [H]")
                                 }
                                 ,colors = textfieldColorsThemed
 
@@ -834,7 +833,7 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                                     imeAction = ImeAction.Done
                                 ),
                                 label = {
-                                    calcLabelC()
+                                    Text("C [F]")
                                 }
                                 ,colors = textfieldColorsThemed
 
@@ -852,7 +851,7 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                                     imeAction = ImeAction.Done
                                 ),
                                 label = {
-                                    calcLabelF()
+                                    Text("f [Hz]")
                                 }
                                 ,colors = textfieldColorsThemed
 
@@ -923,22 +922,4 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
 ///end of the visible screen for the app
 //////////////////////////////////////////////////////////////////////////////////////////////////////
     }
-
-    private fun firstFieldText(text: MutableState<String>) = text.value
-    private fun setFirstField(text: MutableState<String>, value: String) { text.value = value }
-    @Composable private fun firstFieldLabel() = Text("Resistance [Ω]")
-    private fun secondFieldText(text: MutableState<String>) = text.value
-    private fun setSecondField(text: MutableState<String>, value: String) { text.value = value }
-    @Composable private fun secondFieldLabel() = Text("Inductance [H]")
-    private fun thirdFieldText(text: MutableState<String>) = text.value
-    private fun setThirdField(text: MutableState<String>, value: String) { text.value = value }
-    @Composable private fun thirdFieldLabel() = Text("Capacitance [F]")
-    private fun calcFieldText(text: MutableState<String>) = text.value
-    private fun setCalcField(text: MutableState<String>, value: String) { text.value = value }
-    @Composable private fun firstCalcLabel() = Text("From [Hz]")
-    @Composable private fun secondCalcLabel() = Text("To [Hz]")
-    @Composable private fun thirdCalcLabel() = Text("Frequency [Hz]")
-    @Composable private fun calcLabelL() = Text("L [H]")
-    @Composable private fun calcLabelC() = Text("C [F]")
-    @Composable private fun calcLabelF() = Text("f [Hz]")
 }

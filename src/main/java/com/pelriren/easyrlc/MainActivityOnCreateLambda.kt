@@ -12,41 +12,38 @@ import kotlin.math.sqrt
 
 internal class MainActivityOnCreateLambda(private val activity: MainActivity) {
 
-    fun onRResistorAdd(context: Context, activity: MainActivity, components: SnapshotStateMap<String, Component>, rSpawnTextDelegate: MutableState<String>) {
+    fun onRResistorAdd(context: Context, activity: MainActivity, components: SnapshotStateMap<String, Component>, rSpawnText: MutableState<String>) {
         // An empty value adds nothing and only shows a toast.
-        if(rSpawnTextDelegate.value != "")
-            activity.add_resistor_to_components(components, rSpawnTextDelegate.value)
+        if(rSpawnText.value != "")
+            activity.add_resistor_to_components(components, rSpawnText.value)
         else
             Toast.makeText(context, "Chose value!",Toast.LENGTH_SHORT).show()
-        return
     }
 
-    fun onLInductorAdd(context: Context, activity: MainActivity, components: SnapshotStateMap<String, Component>, lSpawnTextDelegate: MutableState<String>) {
-        if(lSpawnTextDelegate.value != "")
-            activity.add_inductor_to_components(components, lSpawnTextDelegate.value)
+    fun onLInductorAdd(context: Context, activity: MainActivity, components: SnapshotStateMap<String, Component>, lSpawnText: MutableState<String>) {
+        if(lSpawnText.value != "")
+            activity.add_inductor_to_components(components, lSpawnText.value)
         else
             Toast.makeText(context, "Chose value!",Toast.LENGTH_SHORT).show()
-        return
     }
 
-    fun onCCapacitorAdd(context: Context, activity: MainActivity, components: SnapshotStateMap<String, Component>, cSpawnTextDelegate: MutableState<String>) {
-        if(cSpawnTextDelegate.value != "")
-            activity.add_capacitor_to_components(components, cSpawnTextDelegate.value)
+    fun onCCapacitorAdd(context: Context, activity: MainActivity, components: SnapshotStateMap<String, Component>, cSpawnText: MutableState<String>) {
+        if(cSpawnText.value != "")
+            activity.add_capacitor_to_components(components, cSpawnText.value)
         else
             Toast.makeText(context, "Chose value!",Toast.LENGTH_SHORT).show()
-        return
     }
 
     fun onWireAdd(activity: MainActivity, components: SnapshotStateMap<String, Component>) {
         activity.add_wire_to_components(components)
     }
 
-    fun onFourthButton(activity: MainActivity, components: SnapshotStateMap<String, Component>) {
+    fun onRemoveAllComponents(activity: MainActivity, components: SnapshotStateMap<String, Component>) {
         // Every component goes, the terminals too: the Content adds them back.
         components.clear()
     }
 
-    fun onFrequencyChanged(frequencyFrom: MutableState<String>, frequencyTo: MutableState<String>, graphFrom: MutableState<Double?>, graphTo: MutableState<Double?>, activity: MainActivity, totalEquation: MutableState<String>, absGraphData: MutableState<List<Point>>, phaseGraphData: MutableState<List<Point>>, resultFromEqactCalc: MutableState<Complex>, zAmount: MutableState<Double>, zReal: MutableState<Double>, zImaginary: MutableState<Double>, zPhase: MutableState<Double>, frequencyTextfieldTextDelegate: MutableState<String>) {
+    fun onFrequencyChanged(frequencyFrom: MutableState<String>, frequencyTo: MutableState<String>, graphFrom: MutableState<Double?>, graphTo: MutableState<Double?>, activity: MainActivity, totalEquation: MutableState<String>, absGraphData: MutableState<List<Point>>, phaseGraphData: MutableState<List<Point>>, resultFromEqactCalc: MutableState<Complex>, zAmount: MutableState<Double>, zReal: MutableState<Double>, zImaginary: MutableState<Double>, zPhase: MutableState<Double>, frequencyTextfieldText: MutableState<String>) {
         if(frequencyFrom.value != "" && frequencyTo.value != "") {
             graphFrom.value = frequencyFrom.value.toDouble()
             graphTo.value = frequencyTo.value.toDouble()
@@ -59,8 +56,8 @@ internal class MainActivityOnCreateLambda(private val activity: MainActivity) {
         phaseGraphData.value = initial_graph_data.second
 
         // With no frequency entered, the impedance values keep whatever they held before.
-        if(frequencyTextfieldTextDelegate.value != ""){
-            resultFromEqactCalc.value = activity.calculate_value(totalEquation.value, frequencyTextfieldTextDelegate.value.toDouble())
+        if(frequencyTextfieldText.value != ""){
+            resultFromEqactCalc.value = activity.calculate_value(totalEquation.value, frequencyTextfieldText.value.toDouble())
             // Magnitude of the complex result; real 3, img 4 gives 5.
             zAmount.value = sqrt(resultFromEqactCalc.value.real * resultFromEqactCalc.value.real + resultFromEqactCalc.value.img * resultFromEqactCalc.value.img)
 
