@@ -281,7 +281,6 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                     /*when solve is pressed the results will be revealed here:*/
                     //impedance in fr
                     val impedanceAtFr = remember { mutableStateOf(0.0) }
-                    val find_Fr_for_im_zero = remember { mutableStateOf(0.0) }
                     //frPlus frMinus
                     val frPlus =remember { mutableStateOf(-1.0) }
                     val frMinus =remember { mutableStateOf(-1.0) }
@@ -486,7 +485,7 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                                             // is checked. The single remaining component
                                             // must touch both M and P, on either its input or its
                                             // output side.
-                                            if (!(componentCopy[theComponent]?.equation == "0") && componentCopy.size == 1
+                                            if (componentCopy[theComponent]?.equation != "0" && componentCopy.size == 1
                                                 && (componentCopy[theComponent]!!.input.contains("M") || componentCopy[theComponent]!!.output.contains("M"))
                                                 && (componentCopy[theComponent]!!.input.contains("P") || componentCopy[theComponent]!!.output.contains("P"))
                                             ) {
@@ -520,7 +519,7 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                                                         )
                                                     Log.d("autorange:", newrange.toString())
                                                     //if new range is found
-                                                    if (newrange.first.toFloat() != (-1).toFloat()) {
+                                                    if (newrange.first != -1.0) {
                                                         //when first and second is the same value
                                                         if (newrange.first.toFloat() == newrange.second.toFloat()) {
                                                             // When the found range has zero width it is widened
@@ -747,16 +746,16 @@ internal class MainActivityOnCreateContent(private val activity: MainActivity) {
                     key(i) {
                         //for the + and - points of the circuit
                         if(i=="P") activity.DraggablePointComposable(components,id_string = i, true,
-                            com.pelriren.easyrlc.R.drawable.plus
+                            R.drawable.plus
                         )
                         else if(i=="M") activity.DraggablePointComposable(components,id_string = i, true,
-                            com.pelriren.easyrlc.R.drawable.minus
+                            R.drawable.minus
                         )
                         else {
                             // An ordinary component has two draggable end points and a body, while
                             // P and M each have a single point.
-                            activity.DraggablePointComposable(components, id_string = i, is_first_point = true, img = com.pelriren.easyrlc.R.drawable.point)
-                            activity.DraggablePointComposable(components, id_string = i, is_first_point = false, img = com.pelriren.easyrlc.R.drawable.point)
+                            activity.DraggablePointComposable(components, id_string = i, is_first_point = true, img = R.drawable.point)
+                            activity.DraggablePointComposable(components, id_string = i, is_first_point = false, img = R.drawable.point)
                             activity.ComponentComposable(components, id_string = i)
                         }
                     }
